@@ -2,6 +2,7 @@ package net.dalmevik.replysizetest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -91,7 +92,7 @@ public class StartupTest {
 	public void otherTestsTheTypedResolver() throws Exception {
 		answer(start(), "Other");
 		JOptionPane prompt = dialog();
-		assertEquals(null, prompt.getSelectionValues());
+		assertNull(prompt.getSelectionValues());
 		assertEquals("127.0.0.1", prompt.getInitialSelectionValue());
 		
 		answer(prompt, "127.0.0.2");
@@ -203,14 +204,13 @@ public class StartupTest {
 		File log = new File("target", "stand-in-" + args[0] + ".log");
 		servers.add(new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start());
 		// The single-file launch compiles the stand-in first, so it takes a moment to answer.
-		for (int i = 0; i < 100; i++) {
+		await(() -> {
 			try {
 				new Resolver(args[0], DOMAIN, 1).testReplySize();
-				return;
+				return true;
 			} catch (IOException e) {
-				Thread.sleep(200);
+				return null;
 			}
-		}
-		throw new AssertionError("the stand-in on " + args[0] + " did not start");
+		});
 	}
 }
