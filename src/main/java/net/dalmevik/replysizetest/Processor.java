@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.io.IOException;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.ecs.html.Div;
 import org.apache.ecs.html.H1;
@@ -98,6 +99,9 @@ public class Processor implements Runnable {
 
 	protected String configureResolver() {
 		String[] resolvers = ResolverConfig.getCurrentConfig().servers();
+		if (resolvers == null) {
+			resolvers = new String[0];
+		}
 		// The configured servers come first and "Other" comes last. For example, two servers give
 		// three options, with "Other" at index 2.
 		String[] options = new String[resolvers.length + 1];
@@ -108,18 +112,21 @@ public class Processor implements Runnable {
 			null, JOptionPane.PLAIN_MESSAGE, null, options, null);
 		
 		if (OTHER_RESOLVER_OPTION.equals(resolver)) {
-			// This is a free-text prompt pre-filled with the first configured server.
+			// This is a free-text prompt pre-filled with the first configured server, if there is one.
 			resolver = (String) JOptionPane.showInputDialog(applet.getContentPane(), "Test the following resolver:",
-				null, JOptionPane.PLAIN_MESSAGE, null, null, resolvers[0]);
+				null, JOptionPane.PLAIN_MESSAGE, null, null, (resolvers.length > 0) ? resolvers[0] : null);
 		}
 		
 		return resolver;
 	}
 
 	protected void repaint(HTMLOutput output) {
-		applet.getContentPane().removeAll();
-		applet.getContentPane().add(output);
-		// The old output is removed first so that only one HTMLOutput fills the pane.
-		output.revalidate();
+		// The pane is changed on the event thread, where Swing paints it.
+		SwingUtilities.invokeLater(() -> {
+			applet.getContentPane().removeAll();
+			applet.getContentPane().add(output);
+			// The old output is removed first so that only one HTMLOutput fills the pane.
+			output.revalidate();
+		});
 	}
 }

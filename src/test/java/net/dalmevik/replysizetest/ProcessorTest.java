@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 public class ProcessorTest {
@@ -33,6 +35,8 @@ public class ProcessorTest {
 				return null;
 			}
 		}.test();
+		// The error page is put in on the event thread, after the calls already waiting there.
+		SwingUtilities.invokeAndWait(() -> {});
 		
 		assertEquals(expectedQueries, queries.get());
 		assertTrue(StartupTest.text(applet.getContentPane()).contains("Error"));

@@ -2,19 +2,25 @@ package net.dalmevik.replysizetest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -27,6 +33,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.xbill.DNS.Message;
+import org.xbill.DNS.ResolverConfig;
 
 /**
  * Runs the program as Startup.main does, against the stand-in on 127.0.0.1 and 127.0.0.2 (dns.server
@@ -76,9 +83,18 @@ public class StartupTest {
 		assertTrue(page("For more information see: ").contains("http://info.example/replysizetest"));
 		assertEquals("Test the following resolver:", dialog.getMessage());
 		assertArrayEquals(new Object[] { "127.0.0.1", "127.0.0.2", "Other" }, dialog.getSelectionValues());
+		AtomicBoolean changedOffEventThread = new AtomicBoolean();
+		AWTEventListener watcher = event -> {
+			if (event.getSource() == frame.getContentPane() && !SwingUtilities.isEventDispatchThread()) {
+				changedOffEventThread.set(true);
+			}
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(watcher, AWTEvent.CONTAINER_EVENT_MASK);
 		
 		answer(dialog, "127.0.0.1");
 		String page = page("Test results");
+		Toolkit.getDefaultToolkit().removeAWTEventListener(watcher);
+		assertFalse(changedOffEventThread.get());
 		assertTrue(page, page.contains("for resolver: 127.0.0.1"));
 		assertTrue(page, page.contains("Announced buffer size:\n4096 bytes"));
 		assertTrue(page, page.contains("Measured buffer size:\n1232 bytes"));
@@ -99,6 +115,26 @@ public class StartupTest {
 		String page = page("Test results");
 		assertTrue(page, page.contains("for resolver: 127.0.0.2"));
 		assertTrue(page, page.contains("configuration is fine"));
+	}
+
+	@Test
+	public void otherIsTheOnlyOptionWithoutConfiguredServers() throws Exception {
+		// A system with no name server configured leaves dnsjava's server list null.
+		Field configuredServers = ResolverConfig.class.getDeclaredField("servers");
+		configuredServers.setAccessible(true);
+		Object configured = configuredServers.get(ResolverConfig.getCurrentConfig());
+		configuredServers.set(ResolverConfig.getCurrentConfig(), null);
+		try {
+			JOptionPane dialog = start();
+			assertArrayEquals(new Object[] { "Other" }, dialog.getSelectionValues());
+			answer(dialog, "Other");
+			JOptionPane prompt = dialog();
+			assertNull(prompt.getInitialSelectionValue());
+			answer(prompt, "127.0.0.2");
+			assertTrue(page("Test results").contains("for resolver: 127.0.0.2"));
+		} finally {
+			configuredServers.set(ResolverConfig.getCurrentConfig(), configured);
+		}
 	}
 
 	@Test
@@ -142,7 +178,7 @@ public class StartupTest {
 	}
 
 	static String text(Container pane) throws Exception {
-		// Processor swaps the output off the event thread, so the pane can be empty for a moment.
+		// The pane is empty until Processor puts in its first page.
 		String text = "";
 		for (Component output : pane.getComponents()) {
 			Document document = ((HTMLOutput) output).getDocument();
