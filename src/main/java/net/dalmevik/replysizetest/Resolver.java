@@ -39,8 +39,7 @@ public class Resolver {
 		if (records != null) {
 			String summaryRecord = findSummaryRecord(records);
 			if (summaryRecord != null) {
-				ReplySizeTestResult result = parseSummaryRecord(summaryRecord);
-				return result;
+				return parseSummaryRecord(summaryRecord);
 			}
 		}
 		
@@ -64,9 +63,7 @@ public class Resolver {
 
 		System.out.println("Received response: " + response);
 		
-		Record[] records = response.getSectionArray(Section.ANSWER);
-		
-		return records;
+		return response.getSectionArray(Section.ANSWER);
 	}
 
 	protected String findSummaryRecord(Record[] records) {
